@@ -29,7 +29,7 @@ public final class DisplayRules {
         return false;
     }
 
-    private static boolean containsIgnoreCase(List<String> values, String expected) {
+    public static boolean containsIgnoreCase(List<String> values, String expected) {
         for (int index = 0; index < values.size(); index++) {
             if (values.get(index).equalsIgnoreCase(expected)) {
                 return true;

@@ -1,0 +1,8 @@
+package org.bukkit.plugin;
+
+/**
+ * Stand-in for Paper's ServicePriority.
+ */
+public enum ServicePriority {
+    Normal
+}
