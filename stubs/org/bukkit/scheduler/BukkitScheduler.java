@@ -8,13 +8,15 @@ import java.util.logging.Logger;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Stand-in for Paper's BukkitScheduler, driven by the stand-in server's ticks. Main-thread tasks
- * run in tick(); asynchronous ones run on their own thread, and a tick first waits for them.
+ * Stand-in for Paper's BukkitScheduler, driven by the stand-in server's ticks, 20 a second as on
+ * Paper. Main-thread tasks run in tick(); asynchronous ones run on their own thread, and a tick
+ * first waits for them.
  */
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
     private final List<Thread> asyncTasks = new ArrayList<>();
     private long currentTick;
+    private long lastTickMillis;
 
     public synchronized BukkitTask runTask(Plugin plugin, Runnable task) {
         return schedule(task, 1L, 0L);
@@ -38,6 +40,12 @@ public class BukkitScheduler {
     }
 
     public void tick() {
+        try {
+            Thread.sleep(Math.max(0L, lastTickMillis + 50L - System.currentTimeMillis()));
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
+        }
+        lastTickMillis = System.currentTimeMillis();
         List<Thread> threads;
         synchronized (this) {
             threads = new ArrayList<>(asyncTasks);
