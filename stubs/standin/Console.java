@@ -6,8 +6,10 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,7 +34,7 @@ import io.papermc.paper.command.brigadier.BasicCommand;
  * The stand-in Paper server's console, not part of the plugin. It loads the plugin named by
  * plugin.yml on the classpath into the folder's plugins/NAME/, as Paper does, and runs one console
  * line at a time: join, quit, world, ping, kills, op, perm, unperm, "NAME: /LABEL ARGS",
- * complete, click, tick, show, plugin and stop. Tests drive it in-process through run.
+ * complete, click, tick, show, plugin, lp, money and stop. Tests drive it in-process through run.
  */
 public final class Console {
     static {
@@ -59,6 +61,8 @@ public final class Console {
         }
     };
     public final JavaPlugin plugin;
+    final Map<UUID, String[]> luckPerms = new HashMap<>();
+    final Map<UUID, Double> balances = new HashMap<>();
 
     public Console(File folder) throws ReflectiveOperationException {
         Map<String, Object> description = new Yaml().load(Console.class.getClassLoader().getResourceAsStream("plugin.yml"));
@@ -126,6 +130,9 @@ public final class Console {
                 }
             }
             case "show" -> System.out.print(show(player));
+            case "plugin" -> StandinPlugins.enable(this, words[1]);
+            case "lp" -> luckPerms.put(player.getUniqueId(), Arrays.copyOfRange(words, 2, 6));
+            case "money" -> balances.put(player.getUniqueId(), Double.parseDouble(words[2]));
             default -> System.out.println("Unknown console command: " + words[0]);
         }
     }
