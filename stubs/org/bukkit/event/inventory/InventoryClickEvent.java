@@ -31,10 +31,6 @@ public class InventoryClickEvent extends Event {
         return rawSlot;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
