@@ -71,11 +71,23 @@ class DisplayJobsTest extends ServerTest {
 
     @Test
     void aSwitchedOffFeatureIsNotRendered() throws IOException {
-        for (String feature : new String[] {"tablist", "scoreboard", "bossbar", "actionbar", "nametag"}) {
+        run("join Alice", "join Bob", "perm Alice dorvirex.events");
+        edit("config.yml", "hide-self: false", "hide-self: true");
+        run("tick 40");
+        assertShows("Alice", "header: Dorvirex", "unlisted: [Alice]", "sidebar: Event", "bossbar: Event live", "team default_Bob");
+        String shown = show("Alice");
+        String[] features = {"tablist", "scoreboard", "bossbar", "actionbar", "nametag"};
+        for (String feature : features) {
             edit("config.yml", feature + ": true", feature + ": false");
         }
-        run("join Alice", "perm Alice dorvirex.events", "tick 40");
-        assertEquals("Alice in world\n  header: \n  footer: \n  list name: \n  list order: 0\n  unlisted: []\n  action bar: \n", show("Alice"));
+        run("ping Alice 50", "tick 40");
+        assertEquals("Alice in world\n  header: \n  footer: \n  list name: \n  list order: 0\n  unlisted: []\n"
+                + "  action bar: Event in world | 0ms\n", show("Alice"));
+        for (String feature : features) {
+            edit("config.yml", feature + ": false", feature + ": true");
+        }
+        run("ping Alice 0", "tick 40");
+        assertEquals(shown, show("Alice"));
     }
 
     @Test

@@ -38,8 +38,9 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
 /**
- * Renders each display part of a resolved layout while its features.* switch is on, and undoes
- * them all in clearPlayer. Nothing renders before the first snapshot is applied.
+ * Renders each display part of a resolved layout while its features.* switch is on, undoes a part
+ * whose switch is off, and undoes them all in clearPlayer. Nothing renders before the first
+ * snapshot is applied.
  */
 public final class RenderCoordinator {
     private static final String SIDEBAR = "dorvirex";
@@ -71,6 +72,9 @@ public final class RenderCoordinator {
     public void renderTabList(Player player, PlayerSession session, ResolvedLayout layout) {
         ConfigSnapshot current = snapshot;
         if (current == null || !current.global().tablistEnabled()) {
+            if (session.lastHeader() != null) {
+                clearTabList(player, session);
+            }
             return;
         }
         tabList.render(player, session, layout);
@@ -101,18 +105,16 @@ public final class RenderCoordinator {
      * The title and lines go on the player's own scoreboard, top line with the highest score.
      */
     public void renderSidebar(Player player, PlayerSession session, ResolvedLayout layout) {
-        if (!enabled(GlobalConfig::scoreboardEnabled)) {
-            return;
-        }
         ScoreboardSection board = layout.definition().scoreboard();
-        Scoreboard scoreboard = nametags(player, session).scoreboard();
-        Objective objective = scoreboard.getObjective(SIDEBAR);
-        if (board.lines().isEmpty()) {
+        if (!enabled(GlobalConfig::scoreboardEnabled) || board.lines().isEmpty()) {
+            Objective objective = session.nametags() == null ? null : session.nametags().scoreboard().getObjective(SIDEBAR);
             if (objective != null) {
                 objective.unregister();
             }
             return;
         }
+        Scoreboard scoreboard = nametags(player, session).scoreboard();
+        Objective objective = scoreboard.getObjective(SIDEBAR);
         if (objective == null) {
             objective = scoreboard.registerNewObjective(SIDEBAR, Criteria.DUMMY, Component.empty());
             objective.setDisplaySlot(DisplaySlot.SIDEBAR);
@@ -133,10 +135,7 @@ public final class RenderCoordinator {
         BossBarSection section = layout.definition().bossbar();
         BossBar bar = session.bossBar();
         if (!enabled(GlobalConfig::bossbarEnabled) || !section.enabled() || !DisplayRules.allows(section.display(), player)) {
-            if (bar != null) {
-                player.hideBossBar(bar);
-                session.setBossBar(null);
-            }
+            hideBossBar(player, session);
             return;
         }
         Component name = text(player, session, section.text());
@@ -165,6 +164,9 @@ public final class RenderCoordinator {
      */
     public void renderNametag(Player viewer, PlayerSession session, Collection<? extends Player> onlinePlayers) {
         if (!enabled(GlobalConfig::nametagEnabled)) {
+            if (session.nametags() != null) {
+                dropTargets(session.nametags(), new ArrayList<>(session.nametags().teamNames().keySet()));
+            }
             return;
         }
         NametagState state = nametags(viewer, session);
@@ -196,33 +198,49 @@ public final class RenderCoordinator {
         }
         List<UUID> gone = new ArrayList<>(state.teamNames().keySet());
         gone.removeAll(online);
-        for (UUID id : gone) {
-            unregister(state, state.teamName(id));
-            state.removeTarget(id);
-        }
+        dropTargets(state, gone);
     }
 
     /**
      * Undoes every part for the player: tab list, listing, scoreboard and boss bar.
      */
     public void clearPlayer(Player player, PlayerSession session) {
+        clearTabList(player, session);
+        player.setScoreboard(plugin.getServer().getScoreboardManager().getMainScoreboard());
+        player.sendActionBar(Component.empty());
+        hideBossBar(player, session);
+        session.setNametags(null);
+    }
+
+    /**
+     * Empty header and footer, default list name and order, every player listed, and nothing
+     * remembered as sent, so the next render sends every part afresh.
+     */
+    private void clearTabList(Player player, PlayerSession session) {
         player.sendPlayerListHeaderAndFooter(Component.empty(), Component.empty());
         player.playerListName(null);
         player.setPlayerListOrder(0);
         for (Player target : plugin.getServer().getOnlinePlayers()) {
             player.listPlayer(target);
         }
-        player.setScoreboard(plugin.getServer().getScoreboardManager().getMainScoreboard());
-        player.sendActionBar(Component.empty());
-        if (session.bossBar() != null) {
-            player.hideBossBar(session.bossBar());
-        }
-        session.setNametags(null);
-        session.setBossBar(null);
         session.setLastHeader(null);
         session.setLastFooter(null);
         session.setLastListName(null);
         session.setLastListOrder(-1);
+    }
+
+    private void hideBossBar(Player player, PlayerSession session) {
+        if (session.bossBar() != null) {
+            player.hideBossBar(session.bossBar());
+            session.setBossBar(null);
+        }
+    }
+
+    private void dropTargets(NametagState state, List<UUID> targets) {
+        for (UUID id : targets) {
+            unregister(state, state.teamName(id));
+            state.removeTarget(id);
+        }
     }
 
     private boolean enabled(Predicate<GlobalConfig> feature) {
