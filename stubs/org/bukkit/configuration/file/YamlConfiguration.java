@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
@@ -23,17 +24,25 @@ public class YamlConfiguration extends ConfigurationSection {
         super(new LinkedHashMap<>());
     }
 
-    @SuppressWarnings("unchecked")
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration configuration = new YamlConfiguration();
         try {
-            if (new Yaml().load(Files.readString(file.toPath())) instanceof Map<?, ?> map) {
-                configuration.values.putAll((Map<String, Object>) map);
-            }
-        } catch (IOException | YAMLException exception) {
+            configuration.load(file);
+        } catch (IOException | InvalidConfigurationException exception) {
             Logger.getLogger("Server").log(Level.SEVERE, "Cannot load " + file, exception);
         }
         return configuration;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        try {
+            if (new Yaml().load(Files.readString(file.toPath())) instanceof Map<?, ?> map) {
+                values.putAll((Map<String, Object>) map);
+            }
+        } catch (YAMLException exception) {
+            throw new InvalidConfigurationException(exception.getMessage());
+        }
     }
 
     public void save(File file) throws IOException {

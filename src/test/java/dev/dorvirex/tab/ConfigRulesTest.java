@@ -29,6 +29,7 @@ class ConfigRulesTest extends ServerTest {
                 {"layouts/default.yml", "lines:\n", lines, "Layout default has more than 15 scoreboard lines"},
                 {"placeholders.yml", "interval-ticks: 40", "interval-ticks: -1", "ping.interval-ticks must be >= 1 tick"},
                 {"layouts/default.yml", "id: default", "id: lobby", "layouts/default.yml must define layout id 'default'"},
+                {"layouts/events.yml", "scoreboard:", "scoreboard: [", "Could not load layouts/events.yml: while parsing"},
         };
         for (String[] broken : cases) {
             String original = Files.readString(data(broken[0]));

@@ -27,7 +27,7 @@ class DisplayJobsTest extends ServerTest {
         run("join Bob survival", "tick 40");
         assertShows("Bob", "bossbar: Survival: survival (GREEN, NOTCHED_10, 0.75)");
         run("perm Bob dorvirex.events", "tick 20");
-        assertShows("Bob", "bossbar: Event live for Bob (YELLOW, PROGRESS, 1.0)");
+        assertShows("Bob", "bossbar: Event live for Bob (YELLOW, NOTCHED_10, 1.0)");
         run("unperm Bob dorvirex.events", "world Bob world", "tick 20");
         assertTrue(player("Bob").bossBars.isEmpty());
     }

@@ -78,6 +78,9 @@ class ResolutionRulesTest extends ServerTest {
         run("ping Alice 1500", "tick 60");
         assertShows("Alice", "list order: 199\n");
         assertNull(player("Alice").listName);
+        edit("config.yml", "keys: [PERMISSION, PING]", "keys: [GROUP, WORLD, PERMISSION, NAME, PING]");
+        run("tick 20");
+        assertShows("Alice", "list order: 99360154\n");
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -156,7 +157,7 @@ public final class ConfigManager {
      */
     public void saveHeaderFooterPreset(final String layoutId, final List<String> header, final List<String> footer) {
         final File file = layoutFile(layoutId);
-        final YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+        final YamlConfiguration yaml = load("layouts/" + file.getName());
         backup(file);
         yaml.set("tablist.header", header);
         yaml.set("tablist.footer", footer);
@@ -170,7 +171,7 @@ public final class ConfigManager {
             throw new ConfigException("Cannot save more than 15 scoreboard lines");
         }
         final File file = layoutFile(layoutId);
-        final YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+        final YamlConfiguration yaml = load("layouts/" + file.getName());
         backup(file);
         yaml.set("scoreboard.title", title);
         yaml.set("scoreboard.lines", lines);
@@ -208,7 +209,7 @@ public final class ConfigManager {
         }
 
         for (int index = 0; index < files.length; index++) {
-            final YamlConfiguration yaml = YamlConfiguration.loadConfiguration(files[index]);
+            final YamlConfiguration yaml = load("layouts/" + files[index].getName());
             final LayoutDefinition layout = readLayout(yaml, files[index].getName());
             raw.put(layout.id(), layout);
         }
@@ -233,10 +234,11 @@ public final class ConfigManager {
             return layout;
         }
         final LayoutDefinition parent = raw.get(layout.inherits());
-        // A missing parent is only a warning, and the layout is used without inheriting anything.
+        // A missing parent is only a warning, and the layout is used without inheriting anything:
+        // what it omits takes the defaults of a layout that inherits nothing.
         if (parent == null) {
             this.plugin.getLogger().warning("Layout " + layout.id() + " inherits missing layout " + layout.inherits());
-            return layout;
+            return layout.mergeParent(readLayout(new YamlConfiguration(), layout.id()));
         }
         return layout.mergeParent(mergeLayout(parent, raw, depth + 1));
     }
@@ -252,18 +254,20 @@ public final class ConfigManager {
         if (scoreboardLines.size() > 15) {
             throw new ConfigException("Layout " + id + " has more than 15 scoreboard lines");
         }
-        // The defaults here are not blank, so in mergeParent the child's title, player format,
-        // color and style win unless the file sets them to blank.
+        // Only a layout that inherits nothing gets non-blank defaults for the title, player
+        // format, color and style, so in mergeParent a child that omits them takes the parent's.
+        final String inherits = yaml.getString("inherits", "");
+        final boolean root = inherits.isBlank();
         return new LayoutDefinition(
                 id,
                 yaml.getInt("priority", 0),
-                yaml.getString("inherits", ""),
+                inherits,
                 List.copyOf(yaml.getStringList("worlds")),
                 List.copyOf(yaml.getStringList("permissions")),
                 List.copyOf(yaml.getStringList("groups")),
-                new TabListSection(List.copyOf(yaml.getStringList("tablist.header")), List.copyOf(yaml.getStringList("tablist.footer")), yaml.getString("tablist.player-format", "<white>{player}</white>")),
-                new ScoreboardSection(yaml.getString("scoreboard.title", "<green>Dorvirex</green>"), List.copyOf(scoreboardLines)),
-                new BossBarSection(yaml.getBoolean("bossbar.enabled", false), yaml.getString("bossbar.text", ""), yaml.getString("bossbar.color", "BLUE"), yaml.getString("bossbar.style", "SOLID"), clampProgress((float) yaml.getDouble("bossbar.progress", 1.0D)), displayRule(yaml, "bossbar.display")),
+                new TabListSection(List.copyOf(yaml.getStringList("tablist.header")), List.copyOf(yaml.getStringList("tablist.footer")), yaml.getString("tablist.player-format", root ? "<white>{player}</white>" : "")),
+                new ScoreboardSection(yaml.getString("scoreboard.title", root ? "<green>Dorvirex</green>" : ""), List.copyOf(scoreboardLines)),
+                new BossBarSection(yaml.getBoolean("bossbar.enabled", false), yaml.getString("bossbar.text", ""), yaml.getString("bossbar.color", root ? "BLUE" : ""), yaml.getString("bossbar.style", root ? "SOLID" : ""), clampProgress((float) yaml.getDouble("bossbar.progress", 1.0D)), displayRule(yaml, "bossbar.display")),
                 new ActionBarSection(yaml.getBoolean("actionbar.enabled", false), yaml.getString("actionbar.text", ""), displayRule(yaml, "actionbar.display"))
         );
     }
@@ -389,16 +393,18 @@ public final class ConfigManager {
     }
 
     /**
-     * Logs the failure with the file path and then rethrows, so the whole snapshot load still
+     * Logs the failure with the file path and then throws, so the whole snapshot load still
      * fails.
      */
     private YamlConfiguration load(final String path) {
         final File file = new File(this.plugin.getDataFolder(), path);
+        final YamlConfiguration yaml = new YamlConfiguration();
         try {
-            return YamlConfiguration.loadConfiguration(file);
-        } catch (final RuntimeException exception) {
+            yaml.load(file);
+            return yaml;
+        } catch (final IOException | InvalidConfigurationException exception) {
             this.plugin.getLogger().log(Level.WARNING, "Could not load " + path, exception);
-            throw exception;
+            throw new ConfigException("Could not load " + path + ": " + exception.getMessage());
         }
     }
 

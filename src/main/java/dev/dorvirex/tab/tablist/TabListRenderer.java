@@ -63,11 +63,12 @@ public final class TabListRenderer {
         if (!config.enabled()) {
             return 0;
         }
-        // Each sort key contributes two decimal digits, earlier keys weigh more.
+        // Each sort key contributes two decimal digits, earlier keys weigh more. Only the first
+        // four keys count, as a fifth would overflow the int.
         int order = 0;
         // With the default GROUP, WORLD, NAME keys, group weight 10, a world part of 5 and a name
         // part of 42, this gives 89*10000 + 5*100 + 42 = 890542.
-        for (int index = 0; index < config.keys().size(); index++) {
+        for (int index = 0; index < Math.min(4, config.keys().size()); index++) {
             order = order * 100 + sortPart(config.keys().get(index), player, layout, config);
         }
         return order;
