@@ -97,10 +97,9 @@ public final class PlaceholderEngine implements PluginService {
             cursor = end + 1;
         }
 
-        String replaced = output.toString();
         // PlaceholderAPI runs after the built-in pass, so a built-in value containing "%" can be
         // expanded again.
-        return applyPlaceholderApi(player, replaced);
+        return applyPlaceholderApi(player, output.toString());
     }
 
     public String resolve(Player player, PlayerSession session, String id) {
